@@ -1,0 +1,9 @@
+// Stand-in for the host platform.
+package kd.bos.db.tx;
+
+public class TX {
+
+	public static TXHandle beginNew() {
+		return new TXHandle();
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform.
+package kd.bos.entity.operate.result;
+
+public interface IOperateInfo {
+
+	String getMessage();
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host platform.
+package kd.bos.entity.operate.result;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OperationResult {
+
+	private final List<IOperateInfo> errors = new ArrayList<IOperateInfo>();
+
+	public boolean isSuccess() {
+		return errors.isEmpty();
+	}
+
+	public List<IOperateInfo> getAllErrorOrValidateInfo() {
+		return errors;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host platform.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+public class DeleteServiceHelper {
+
+	/** Removes the stored objects of the entity that match all filters; returns how many. */
+	public static int delete(String entity, QFilter[] filters) {
+		DynamicObjectCollection found = QueryServiceHelper.query(entity, "id", filters);
+		QueryServiceHelper.STORE.getOrDefault(entity, found).removeAll(found);
+		return found.size();
+	}
+}
