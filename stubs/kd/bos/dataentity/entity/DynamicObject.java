@@ -53,8 +53,10 @@ public class DynamicObject {
 		Object value = values.get(name);
 		if (!(value instanceof DynamicObjectCollection)) {
 			DynamicObjectCollection collection = new DynamicObjectCollection();
-			for (Object item : value instanceof List ? (List<Object>) value : collection) {
-				collection.add(item instanceof DynamicObject ? (DynamicObject) item : new DynamicObject(name, (Map<String, Object>) item));
+			if (value instanceof List) {
+				for (Object item : (List<Object>) value) {
+					collection.add(item instanceof DynamicObject ? (DynamicObject) item : new DynamicObject(name, (Map<String, Object>) item));
+				}
 			}
 			values.put(name, value = collection);
 		}

@@ -10,7 +10,9 @@ public class DeleteServiceHelper {
 	/** Removes the stored objects of the entity that match all filters; returns how many. */
 	public static int delete(String entity, QFilter[] filters) {
 		DynamicObjectCollection found = QueryServiceHelper.query(entity, "id", filters);
-		QueryServiceHelper.STORE.getOrDefault(entity, found).removeAll(found);
+		if (!found.isEmpty()) {
+			QueryServiceHelper.STORE.get(entity).removeAll(found);
+		}
 		return found.size();
 	}
 }
