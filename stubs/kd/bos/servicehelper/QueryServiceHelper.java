@@ -13,10 +13,8 @@ import kd.bos.orm.query.QFilter;
 
 public class QueryServiceHelper {
 
-	/** The stored objects of each entity. */
 	public static final Map<String, List<DynamicObject>> STORE = new HashMap<String, List<DynamicObject>>();
 
-	/** The stored objects of the entity that match all filters (null: all), returned whole. */
 	public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters) {
 		DynamicObjectCollection result = new DynamicObjectCollection();
 		for (DynamicObject object : STORE.getOrDefault(entity, new ArrayList<DynamicObject>())) {

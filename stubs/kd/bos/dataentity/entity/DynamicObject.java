@@ -20,7 +20,6 @@ public class DynamicObject {
 		this.values = new LinkedHashMap<String, Object>(values);
 	}
 
-	/** A value; a dotted name such as "operator.id" goes through nested objects and maps. */
 	public Object get(String name) {
 		int dot = name.indexOf('.');
 		Object head = dot < 0 ? null : values.get(name.substring(0, dot));
@@ -48,7 +47,6 @@ public class DynamicObject {
 		return Boolean.parseBoolean(getString(name));
 	}
 
-	/** The collection under that name, made from a list of maps or empty where there is none. */
 	public DynamicObjectCollection getDynamicObjectCollection(String name) {
 		Object value = values.get(name);
 		if (!(value instanceof DynamicObjectCollection)) {

@@ -3,7 +3,7 @@ package kd.bos.db.tx;
 
 public class TX {
 
-	public static TXHandle beginNew() {
+	public static TXHandle required() {
 		return new TXHandle();
 	}
 }

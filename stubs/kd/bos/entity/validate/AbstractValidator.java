@@ -14,7 +14,6 @@ public abstract class AbstractValidator {
 
 	public abstract void validate();
 
-	/** Validates the entities; returns the messages. */
 	public List<IOperateInfo> validate(ExtendedDataEntity[] dataEntities) {
 		this.dataEntities = dataEntities;
 		validate();

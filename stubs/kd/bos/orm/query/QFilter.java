@@ -16,7 +16,6 @@ public class QFilter {
 		this.values = "in".equals(cp) ? (Collection<?>) value : Collections.singleton(value);
 	}
 
-	/** Whether the property equals one of the values, compared as text. */
 	public boolean test(DynamicObject object) {
 		return values.stream().anyMatch(value -> String.valueOf(value).equals(object.getString(property)));
 	}

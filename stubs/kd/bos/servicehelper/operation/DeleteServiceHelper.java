@@ -7,7 +7,6 @@ import kd.bos.servicehelper.QueryServiceHelper;
 
 public class DeleteServiceHelper {
 
-	/** Removes the stored objects of the entity that match all filters; returns how many. */
 	public static int delete(String entity, QFilter[] filters) {
 		DynamicObjectCollection found = QueryServiceHelper.query(entity, "id", filters);
 		if (!found.isEmpty()) {

@@ -77,25 +77,25 @@ public class CheckDataTaskSavePlugin extends AbstractOperationServicePlugIn {
 	@Override
 	public void beginOperationTransaction(BeginOperationTransactionArgs e) {
 		super.beginOperationTransaction(e);
-		// Only the first data entity of the operation is used to build jobs and schedules.
-		DynamicObject plan = e.getDataEntities()[0];
-		// Delete, then create, in that order: the new jobs and schedules reuse the same numbers as
-		// any earlier ones.
-		try (TXHandle handler = TX.beginNew()) {
-			// 删除已存在定时任务
-			deleteJobAndPlan(plan);
-			// 依据通账期为一组的原则分组
-			Map<String, String> taskGroup = getCurTaskGroup(plan);
-			// 创建定时作业
-			DynamicObject[] shceduleJob = createNewScheduleJob(plan, taskGroup);
-			// Jobs must be saved before schedules, because scheduleDynamicObject finds each job's
-			// id by looking up its number in sch_job.
-			doSaveOp(shceduleJob, "sch_job");
-			// 创建定时方案
-			DynamicObject[] schedulePlan = scheduleDynamicObject(plan, taskGroup);
-			doSaveOp(schedulePlan, "sch_schedule");
-		} catch (ParseException e1) {
-			logger.error("数据检查执行失败：" + e1.getMessage());
+		for (DynamicObject plan : e.getDataEntities()) {
+			// Delete, then create, in that order: the new jobs and schedules reuse the same numbers as
+			// any earlier ones.
+			try (TXHandle handler = TX.required()) {
+				// 删除已存在定时任务
+				deleteJobAndPlan(plan);
+				// 依据通账期为一组的原则分组
+				Map<String, String> taskGroup = getCurTaskGroup(plan);
+				// 创建定时作业
+				DynamicObject[] shceduleJob = createNewScheduleJob(plan, taskGroup);
+				// Jobs must be saved before schedules, because scheduleDynamicObject finds each job's
+				// id by looking up its number in sch_job.
+				doSaveOp(shceduleJob, "sch_job");
+				// 创建定时方案
+				DynamicObject[] schedulePlan = scheduleDynamicObject(plan, taskGroup);
+				doSaveOp(schedulePlan, "sch_schedule");
+			} catch (ParseException e1) {
+				logger.error("数据检查执行失败：" + e1.getMessage());
+			}
 		}
 	}
 	
@@ -170,15 +170,16 @@ public class CheckDataTaskSavePlugin extends AbstractOperationServicePlugIn {
 			ret = "0 0 0 * * ?";
 			break;
 		case "C":
-			ret = "0 0 0 * * ?";
+			ret = "0 0 0 ? * MON";
 			break;
 		case "D":
-			ret = "0 0 0 * * ?";
+			ret = "0 0 0 1 * ?";
 			break;
 		case "E":
 			Calendar cal = Calendar.getInstance();
-			// Run-once cycle: a cron fixed to today's day, month and year at midnight, e.g. "0 0 0
-			// D M ? Y".
+			cal.add(Calendar.DATE, 1);
+			// Run-once cycle: a cron fixed to tomorrow's day, month and year at midnight, e.g.
+			// "0 0 0 D M ? Y".
 			ret = String.format("0 0 0 %s %s ? %s", cal.get(Calendar.DATE), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.YEAR)); 
 		default:
 			break;

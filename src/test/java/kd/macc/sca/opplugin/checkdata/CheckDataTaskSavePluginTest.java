@@ -3,11 +3,13 @@ package kd.macc.sca.opplugin.checkdata;
 import static org.junit.Assert.assertEquals;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TreeSet;
 
 import com.alibaba.fastjson.JSON;
 
+import org.apache.commons.lang.time.DateUtils;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,8 +29,8 @@ public class CheckDataTaskSavePluginTest {
 		QueryServiceHelper.STORE.clear();
 	}
 
-	private static String save(String entity, String data) {
-		DynamicObject[] objects = { new DynamicObject(entity, JSON.parseObject(data)) };
+	private static String save(String entity, String... data) {
+		DynamicObject[] objects = Arrays.stream(data).map(text -> new DynamicObject(entity, JSON.parseObject(text))).toArray(DynamicObject[]::new);
 		OperationResult result = OperationServiceHelper.executeOperate("save", entity, objects, null);
 		String messages = result.isSuccess() ? "ok" : "";
 		for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {
@@ -63,11 +65,17 @@ public class CheckDataTaskSavePluginTest {
 		assertEquals("{\"checkitem\":\"13\",\"number\":\"P01\"}", values("sch_job", "P01@sca@E", "params"));
 		assertEquals("h|12|0 0 0/12 * * ?|" + values("sch_job", "P01@sca@A", "id"),
 				values("sch_schedule", "P01@sca@A", "repeatmode", "cyclenum", "plan", "job"));
-		assertEquals("n|1|" + new SimpleDateFormat("0 0 0 d M ? yyyy").format(new Date()) + "|" + values("sch_job", "P01@sca@E", "id"),
+		assertEquals("n|1|" + new SimpleDateFormat("0 0 0 d M ? yyyy").format(DateUtils.addDays(new Date(), 1)) + "|" + values("sch_job", "P01@sca@E", "id"),
 				values("sch_schedule", "P01@sca@E", "repeatmode", "cyclenum", "plan", "job"));
 
 		assertEquals("ok", save("sca_checkdatatask", "{id: 1, number: 'P01', appnum: 'sca', " + String.format(ITEM, "B")));
 		assertEquals("[P01@sca@B][P01@sca@B]", numbers("sch_job") + numbers("sch_schedule"));
+	}
+
+	@Test
+	public void batchSaveSchedulesEachTaskWeeklyOrMonthly() {
+		assertEquals("ok", save("sca_checkdatatask", "{number: 'P04', appnum: 'sca', " + String.format(ITEM, "C"), "{number: 'P05', appnum: 'sca', " + String.format(ITEM, "D")));
+		assertEquals("0 0 0 ? * MON|0 0 0 1 * ?", values("sch_schedule", "P04@sca@C", "plan") + "|" + values("sch_schedule", "P05@sca@D", "plan"));
 	}
 
 	@Test
