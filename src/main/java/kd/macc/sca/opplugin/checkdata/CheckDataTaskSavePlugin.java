@@ -86,10 +86,10 @@ public class CheckDataTaskSavePlugin extends AbstractOperationServicePlugIn {
 				// 依据通账期为一组的原则分组
 				Map<String, String> taskGroup = getCurTaskGroup(plan);
 				// 创建定时作业
-				DynamicObject[] shceduleJob = createNewScheduleJob(plan, taskGroup);
+				DynamicObject[] scheduleJob = createNewScheduleJob(plan, taskGroup);
 				// Jobs must be saved before schedules, because scheduleDynamicObject finds each job's
 				// id by looking up its number in sch_job.
-				doSaveOp(shceduleJob, "sch_job");
+				doSaveOp(scheduleJob, "sch_job");
 				// 创建定时方案
 				DynamicObject[] schedulePlan = scheduleDynamicObject(plan, taskGroup);
 				doSaveOp(schedulePlan, "sch_schedule");
@@ -207,23 +207,23 @@ public class CheckDataTaskSavePlugin extends AbstractOperationServicePlugIn {
 		List<DynamicObject> job = new ArrayList<DynamicObject>(16);
 		String appNum = plan.getString("appnum");
 		for (Map.Entry<String, String> entry : taskGroup.entrySet()) {
-			DynamicObject shceduleJob = BusinessDataServiceHelper.newDynamicObject("sch_job");
+			DynamicObject scheduleJob = BusinessDataServiceHelper.newDynamicObject("sch_job");
 			// The job number is {plan number}@{app code}@{cycle}, e.g. "P01@sca@A". Schedules and
 			// the delete step rely on this same format.
-			shceduleJob.set("number", plan.get("number") + "@" + appNum + "@" + entry.getKey());
-			shceduleJob.set("name", plan.get("name") + "@" + entry.getKey());
+			scheduleJob.set("number", plan.get("number") + "@" + appNum + "@" + entry.getKey());
+			scheduleJob.set("name", plan.get("name") + "@" + entry.getKey());
 			boolean jobTypeRealTime = CadBgParamUtils.getCadParamForInt("jobTypeRealTime", 0) == 1;
-			shceduleJob.set("jobtype", jobTypeRealTime ? JobType.REALTIME : JobType.BIZ);
+			scheduleJob.set("jobtype", jobTypeRealTime ? JobType.REALTIME : JobType.BIZ);
 			// Both the definition id and the delete filter pick the SCA constant only when appnum
 			// is "sca"; every other value uses the ACA one.
-			shceduleJob.set("taskclassname", "sca".equals(appNum) ? SCHEDULE_TASK_DEFINEID_SCA : SCHEDULE_TASK_DEFINEID_ACA);
-			shceduleJob.set("classname", SCHEDULE_TASK_CLASSNAME);
-			shceduleJob.set("runbyuser", plan.getLong("operator.id"));
-			shceduleJob.set("status", plan.getBoolean("status") ? "1" : "0");
-			shceduleJob.set("runconcurrent", Boolean.TRUE);
+			scheduleJob.set("taskclassname", "sca".equals(appNum) ? SCHEDULE_TASK_DEFINEID_SCA : SCHEDULE_TASK_DEFINEID_ACA);
+			scheduleJob.set("classname", SCHEDULE_TASK_CLASSNAME);
+			scheduleJob.set("runbyuser", plan.getLong("operator.id"));
+			scheduleJob.set("status", plan.getBoolean("status") ? "1" : "0");
+			scheduleJob.set("runconcurrent", Boolean.TRUE);
 			
 			// 设置编号
-			DynamicObject paramEntry = shceduleJob.getDynamicObjectCollection("entryentity").addNew();
+			DynamicObject paramEntry = scheduleJob.getDynamicObjectCollection("entryentity").addNew();
 			paramEntry.set("paramname", "number");
 			paramEntry.set("paramvalue", plan.getString("number"));
 			// 设置其他参数
@@ -233,8 +233,8 @@ public class CheckDataTaskSavePlugin extends AbstractOperationServicePlugIn {
 			// params.
 			params.put("checkitem", entry.getValue());
 			String paramStr = JSON.toJSONString(params);
-			shceduleJob.set("params", paramStr);
-			job.add(shceduleJob);
+			scheduleJob.set("params", paramStr);
+			job.add(scheduleJob);
 		}
 		return job.toArray(new DynamicObject[0]);
 		
@@ -290,13 +290,13 @@ public class CheckDataTaskSavePlugin extends AbstractOperationServicePlugIn {
 		planNumbers.add(plan.getString("number"));
 		Set<String> numbers = CheckDataTaskHelper.getTaskNumbers(planNumbers, appNum);
 		// 删除定时方案
-		QFilter qfNubmer = new QFilter("number", "in", numbers);
-		DeleteServiceHelper.delete("sch_schedule", new QFilter[] {qfNubmer});
+		QFilter qfNumber = new QFilter("number", "in", numbers);
+		DeleteServiceHelper.delete("sch_schedule", new QFilter[] {qfNumber});
 		// 删除 定时作业 (检查方案标识、任务类全名)
 		QFilter qfTaskClassName = new QFilter("taskclassname", "=", "sca".equals(appNum) ? SCHEDULE_TASK_DEFINEID_SCA : SCHEDULE_TASK_DEFINEID_ACA);
 		QFilter qfClassName = new QFilter("classname", "=", SCHEDULE_TASK_CLASSNAME);
 		// A job is deleted only if its number, task definition id and class name all match, so
 		// other jobs with the same number are kept.
-		DeleteServiceHelper.delete("sch_job", new QFilter[] {qfNubmer, qfTaskClassName, qfClassName});
+		DeleteServiceHelper.delete("sch_job", new QFilter[] {qfNumber, qfTaskClassName, qfClassName});
 	}
 }
