@@ -18,7 +18,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.ExtendedDataEntity;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
@@ -232,8 +231,7 @@ public class CheckDataTaskSavePlugin extends AbstractOperationServicePlugIn {
 			// The "@"-joined check item ids for this cycle are passed to the task inside the JSON
 			// params.
 			params.put("checkitem", entry.getValue());
-			String paramStr = JSON.toJSONString(params);
-			scheduleJob.set("params", paramStr);
+			scheduleJob.set("params", JSON.toJSONString(params));
 			job.add(scheduleJob);
 		}
 		return job.toArray(new DynamicObject[0]);
@@ -246,7 +244,7 @@ public class CheckDataTaskSavePlugin extends AbstractOperationServicePlugIn {
 		OperationResult saveResult = OperationServiceHelper.executeOperate("save", objType, obj, null);
 		if (!saveResult.isSuccess()) {
 			throw new KDBizException(String.format(ResManager.loadKDString("数据检查任务保存失败：%s",
-					"CheckDataTaskSavePlugin_2", "macc-sca-opplugin", new Object[0]), ((IOperateInfo) saveResult.getAllErrorOrValidateInfo().get(0)).getMessage()));
+					"CheckDataTaskSavePlugin_2", "macc-sca-opplugin", new Object[0]), saveResult.getAllErrorOrValidateInfo().get(0).getMessage()));
 		}
 	}
 
