@@ -180,6 +180,7 @@ public class CheckDataTaskSavePlugin extends AbstractOperationServicePlugIn {
 			// Run-once cycle: a cron fixed to tomorrow's day, month and year at midnight, e.g.
 			// "0 0 0 D M ? Y".
 			ret = String.format("0 0 0 %s %s ? %s", cal.get(Calendar.DATE), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.YEAR)); 
+			break;
 		default:
 			break;
 		}
